@@ -72,10 +72,10 @@ public class ChessUlmActivity extends Activity {
 
 		// These setters exist only from API 16 on, so older devices keep the WebView defaults.
 		if (Build.VERSION.SDK_INT >= 16) {
-			UlmWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+			UlmWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			UlmWebView.getSettings().setAllowContentAccess(true);
 			UlmWebView.getSettings().setAllowFileAccess(true);
-			UlmWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+			UlmWebView.getSettings().setAllowFileAccessFromFileURLs(false);
 		}
 		UlmWebView.setLongClickable(true);
 		UlmWebView.setClickable(true);

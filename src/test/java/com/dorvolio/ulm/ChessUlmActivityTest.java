@@ -36,6 +36,8 @@ public class ChessUlmActivityTest {
 		assertSame(activity.UlmWebView, webView);
 		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertTrue(webView.getSettings().getDomStorageEnabled());
+		assertFalse(webView.getSettings().getAllowUniversalAccessFromFileURLs());
+		assertFalse(webView.getSettings().getAllowFileAccessFromFileURLs());
 		assertTrue(shadowWebView.getJavascriptInterface("Android") instanceof ChessUlmActivity.WebAppInterface);
 		assertEquals("file:///android_asset/newchess/index.html", shadowWebView.getLastLoadedUrl());
 		try (InputStream page = activity.getAssets().open("newchess/index.html")) {
