@@ -44,7 +44,7 @@ public class ChessUlmActivity extends Activity {
 		// The returned key is dropped here, so this call only has the effect of any stack trace it
 		// prints.
 		getPublicKey();
-		UlmWebView = (WebView) findViewById(R.id.webview);
+		UlmWebView = findViewById(R.id.webview);
 		UlmWebView.getSettings().setJavaScriptEnabled(true);
 		UlmWebView.getSettings().setLoadWithOverviewMode(true);
 		UlmWebView.getSettings().setUseWideViewPort(true);
@@ -146,7 +146,7 @@ public class ChessUlmActivity extends Activity {
 				// If no app handles the market scheme, the web store page opens instead; a failure
 				// there is not caught.
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+className)));
-			} catch (android.content.ActivityNotFoundException anfe) {
+			} catch (ActivityNotFoundException anfe) {
 				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+className)));
 			}
 		}
