@@ -71,7 +71,7 @@ public class ChessUlmActivity extends Activity {
 		});
 
 		// These setters exist only from API 16 on, so older devices keep the WebView defaults.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			UlmWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 			UlmWebView.getSettings().setAllowContentAccess(true);
 			UlmWebView.getSettings().setAllowFileAccess(true);
