@@ -141,13 +141,13 @@ public class ChessUlmActivity extends Activity {
 		}
 
 		@JavascriptInterface
-		public void openPlayStore(String className) {
+		public void openPlayStore(String packageName) {
 			try {
 				// If no app handles the market scheme, the web store page opens instead; a failure
 				// there is not caught.
-				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+className)));
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName)));
 			} catch (ActivityNotFoundException anfe) {
-				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+className)));
+				startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse("http://play.google.com/store/apps/details?id="+packageName)));
 			}
 		}
 	}
